@@ -417,6 +417,12 @@ public class CoreStarter
 				else if (args[i].equalsIgnoreCase("-d"))
 					establishDebugLogging = true;
 			}
+			if (redirectOutput)
+			{
+				java.io.PrintStream redirectStream = new java.io.PrintStream(new java.io.FileOutputStream(redirectOutputFilename), true);
+				System.setOut(redirectStream);
+				System.setErr(redirectStream);
+			}
 			try
 			{
 				LogAdmin.getLogAdmin( "cmaptools.cfg" );
@@ -587,7 +593,7 @@ public class CoreStarter
 	                }
 	                else if (arg.endsWith(".xml"))
 	                {
-	                    coreStarter.loadModuleFile(arg);
+	                    coreStarter.loadModuleFile(args[i]);
 	                    loadedModuleOrJar = true;
 	                }
 	            }
@@ -899,7 +905,8 @@ public class CoreStarter
 					// Module files (.xml/.jar/.zip) are not documents to open
 					String lower = arg.toLowerCase();
 					if (!lower.endsWith(".xml") && !lower.endsWith(".jar") && !lower.endsWith(".zip")) {
-						filesToOpen.add(arg);
+						// a relative path is taken from this working folder, as the URL needs a full path
+						filesToOpen.add(new File(arg).getAbsolutePath());
 					}
 				}
 			}

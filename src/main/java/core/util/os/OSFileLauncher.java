@@ -320,7 +320,8 @@ public class OSFileLauncher {
     }
 
     private String getLinuxLaunchCommand(String targetAppName) {
-        return targetAppName;
+        // the script is run from startupDir, not looked up on the PATH
+        return new File(startupDir, targetAppName).exists() ? "./" + targetAppName : targetAppName;
     }
 
     public static final String WORKING_DIRECTORY_APP_NAME = "CmapTools";

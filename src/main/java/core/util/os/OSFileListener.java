@@ -210,10 +210,11 @@ public class OSFileListener extends Thread {
 							// told not to listen, no intermediate verification
 							// handshake used
 		System.out.println("OSFileListener: running thread.");
-		// on MacOS the desktop handlers are registered instead of listening
+		// on MacOS the desktop handlers are registered instead of listening;
+		// without a server socket (no instance check) there is nothing to listen on
 		if (SysUtils.currentOS() == 4) {
 			registerMacHandlers();
-		} else {
+		} else if (_serverSocket != null) {
 			boolean isAccepting = false;
 			while (_listening) {
 				try {
@@ -226,38 +227,48 @@ public class OSFileListener extends Thread {
 						ObjectInputStream requestStream = new ObjectInputStream(socket.getInputStream());
 						// requests are String arrays; no other classes are read
 						requestStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.String;!*"));
-						Object request = requestStream.readObject();
+						// read request after request until the sender closes the stream
+						while (true) {
+							Object request = requestStream.readObject();
 
-						String[] requestStrs = (String[]) request;
-						System.out.println("OSFileListener: received OS request.");
-						if (requestStrs != null) {
-							for (int i = 0; i < requestStrs.length; i++) {
-								System.out.println("\t" + requestStrs[i]);
-							}
+							String[] requestStrs = (String[]) request;
+							System.out.println("OSFileListener: received OS request.");
+							if (requestStrs != null) {
+								for (int i = 0; i < requestStrs.length; i++) {
+									System.out.println("\t" + requestStrs[i]);
+								}
 
-							String cmd = null;
-							String fileURI = null;
-							if (requestStrs.length >= 2)
-							{
-							    cmd = requestStrs[0];
-							    fileURI = requestStrs[1];
-							}
-							else if (requestStrs.length == 1)
-							{
-							    cmd = "-open";
-							    fileURI = requestStrs[0];
-							}
+								String cmd = null;
+								String fileURI = null;
+								if (requestStrs.length >= 1 && !requestStrs[0].startsWith("-"))
+								{
+								    // a plain array of URLs, as OSFileLauncher sends it: open each one
+								    for (String url : requestStrs)
+								        _handler.handleOpenFile(url);
+								}
+								else if (requestStrs.length >= 2)
+								{
+								    cmd = requestStrs[0];
+								    fileURI = requestStrs[1];
+								}
+								else if (requestStrs.length == 1)
+								{
+								    cmd = "-open";
+								    fileURI = requestStrs[0];
+								}
 
-							if ("-open".equals(cmd) && fileURI != null) {
-								_handler.handleOpenFile(fileURI);
-							} else if ("-print".equals(cmd) && fileURI != null) {
-								_handler.handlePrintFile(fileURI);
-							} else if ("-ping".equals(cmd)) {
-								System.out.println("OSFileListener: single-instance ping received on port 4450.");
+								if ("-open".equals(cmd) && fileURI != null) {
+									_handler.handleOpenFile(fileURI);
+								} else if ("-print".equals(cmd) && fileURI != null) {
+									_handler.handlePrintFile(fileURI);
+								} else if ("-ping".equals(cmd)) {
+									System.out.println("OSFileListener: single-instance ping received on port 4450.");
+								}
 							}
 						}
 					} catch (EOFException | StreamCorruptedException ex) {
-						// This is expected when the single-instance ping
+						// This is expected once the sender has sent its last
+						// request, or when the single-instance ping
 						// connects and closes without sending the
 						// array[];
 						System.out.println("OSFileListener: single-instance ping received on port 4450.");

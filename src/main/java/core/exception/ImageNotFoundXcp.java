@@ -1,0 +1,8 @@
+package core.exception;
+
+public class ImageNotFoundXcp extends Exception
+{
+	public ImageNotFoundXcp(String message) {
+		super(message);
+	}
+}
