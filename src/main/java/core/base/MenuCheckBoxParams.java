@@ -93,8 +93,8 @@ public class MenuCheckBoxParams extends MenuItemParams {
 
 			super(text);
 			// Keeps _bSelected in step with clicks, so a later setEnabled(true) restores the state
-			// the user last chose.
-			addItemListener(new java.awt.event.ItemListener() { public void itemStateChanged(java.awt.event.ItemEvent e) { _bSelected = e.getStateChange() == java.awt.event.ItemEvent.SELECTED; } });
+			// the user last chose; the model cleared by disabling leaves it as it was.
+			addItemListener(new java.awt.event.ItemListener() { public void itemStateChanged(java.awt.event.ItemEvent e) { if(isEnabled()) _bSelected = e.getStateChange() == java.awt.event.ItemEvent.SELECTED; } });
 
 		}
 

@@ -282,9 +282,12 @@ public class MenuRadioButtonParams extends MenuCheckBoxParams {
 				}
 			}
 
-			// Always posts selected, even with no group, because a radio item stays selected when
-			// clicked again.
-			mie = new MenuItemSelectedEvt(_menuSpec, _menuContainer);
+			// Posts the state after the click: an item in a group stays selected when clicked again,
+			// an item without a group toggles off.
+			if(((javax.swing.AbstractButton)event.getSource()).isSelected())
+				mie = new MenuItemSelectedEvt(_menuSpec, _menuContainer);
+			else
+				mie = new MenuItemDeselectedEvt(_menuSpec, _menuContainer);
 			_menuContainer.postMenuItemEvt(_menuSpec, mie);
 
 		}

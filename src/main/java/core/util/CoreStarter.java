@@ -130,6 +130,7 @@ public class CoreStarter
 				loadClass(className);
 				zipInputStream.closeEntry();
             }
+			zipInputStream.close();
         } catch (FileNotFoundException e) {
 			System.out.println(funcname+"*** ERROR loadZipFile: Could not open file "+zipfile);
 		} catch (IOException e) {

@@ -40,6 +40,23 @@ class MenuItemsTest
 	}
 
 	@Test
+	void checkBoxKeepsItsCheckWhenDisabledAndEnabledAgain() {
+		JMenuItem grid = (JMenuItem)new MenuCheckBoxParams("Grid", 1, true).createMenuComponent("View/Grid", "grid", wnd);
+		grid.setEnabled(false);
+		assertFalse(grid.isSelected());
+		grid.setEnabled(true);
+		assertTrue(grid.isSelected());
+	}
+
+	@Test
+	void radioWithoutGroupPostsDeselectedWhenClickedOff() {
+		JMenuItem snap = (JMenuItem)new MenuRadioButtonParams("Snap", 1, true, null).createMenuComponent("View/Snap", "snap", wnd);
+		snap.doClick(0);
+		assertFalse(snap.isSelected());
+		assertEquals(List.of("MenuItemChosenEvt View/Snap", "MenuItemDeselectedEvt View/Snap"), events);
+	}
+
+	@Test
 	void radioClickDeselectsTheOtherItemOfItsGroup() {
 		JMenuItem small = (JMenuItem)new MenuRadioButtonParams("Small", 1, true, "Size").createMenuComponent("View/Small", "small", wnd);
 		JMenuItem large = (JMenuItem)new MenuRadioButtonParams("Large", 2, false, "Size").createPopupMenuComponent("View/Large", "large", wnd);

@@ -57,8 +57,8 @@ public class OSFileLauncher {
         }
 
         if (targetAppName == null && startupDir.indexOf("nlkExec") != -1) {
-            startupDir = startupDir.substring(0, startupDir.length() - "nlkExec".length()); // remove nlkExec from the
-                                                                                            // end
+            startupDir = startupDir.substring(0, startupDir.indexOf("nlkExec")); // remove nlkExec and what
+                                                                                 // follows it
             startupDir = startupDir + "build"; // the build directory is the
                                                // startup directory for build.xml
             targetAppName = "ant run"; // run project using ant script
@@ -109,6 +109,10 @@ public class OSFileLauncher {
             }
             if (!dir.isDirectory()) {
                 System.out.println("error: target app directory is not a directory.");
+            }
+            if (targetAppName == null) {
+                System.out.println("error: no application to start in the target app directory.");
+                System.exit(1);
             }
             String launchCommand = null;
             if (System.getProperty("os.name").startsWith("Windows")) {
@@ -348,6 +352,10 @@ public class OSFileLauncher {
                                 // on side of locked as safer
             e.printStackTrace();
             isLocked = true;
+        }
+        try {
+            lockfile.close();
+        } catch (IOException e) {
         }
 
         return isLocked;

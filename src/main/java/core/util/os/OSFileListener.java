@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.StreamCorruptedException;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -32,7 +33,7 @@ import us.ihmc.util.FileMultipleAppInstancesManager;
  * handled one at a time.
  */
 public class OSFileListener extends Thread {
-	private boolean _listening = false;
+	private volatile boolean _listening = false;
 	private ServerSocket _serverSocket = null;
 	private OSFileHandler _handler = null;
 
@@ -56,13 +57,14 @@ public class OSFileListener extends Thread {
 		boolean checkForMultipleInstances = Boolean.parseBoolean(strAux);
 
 		if (checkForMultipleInstances) {
-			// start server on port 4450
+			// start server on port 4450 of the loopback address, which the
+			// launcher and a second start connect to,
 			// or next available port if it's not available
 			boolean availablePort = false;
 			int port = 4450;
 			while (!availablePort) {
 				try {
-					_serverSocket = new ServerSocket(port);
+					_serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 					availablePort = true;
 					System.out.println("OSFileListener: created server socket on port " + port);
 				} catch (Exception e) {
@@ -188,6 +190,12 @@ public class OSFileListener extends Thread {
 	 */
 	public void stopListening() {
 		_listening = false;
+		// closing the server socket ends a waiting accept and frees the port
+		try {
+			if (_serverSocket != null)
+				_serverSocket.close();
+		} catch (IOException e) {
+		}
 	}
 
 	/**
