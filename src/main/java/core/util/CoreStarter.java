@@ -451,8 +451,8 @@ public class CoreStarter
 			// These give the center of the usable bounds, rounding up. For example, x=0 and
 			// width=1921 give cx=961. setLocation places the frame's top-left corner there, not
 			// its center.
-			int cx = dsb.x + (int)((dsb.width + 1) / 2);
-			int cy = dsb.y + (int)((dsb.height + 1) / 2);
+			int cx = dsb.x + (dsb.width + 1) / 2;
+			int cy = dsb.y + (dsb.height + 1) / 2;
 			_startupFrame.setLocation(cx, cy);
 
 			try
@@ -894,8 +894,7 @@ public class CoreStarter
 	 */
 	private static void checkEarlySingleInstance(String[] args) {
 		// Only perform this check if the system property allows it
-		String strAux = System.getProperty("checkForMultipleAppInstances", "true");
-		if (!Boolean.parseBoolean(strAux)) {
+		if (!Boolean.parseBoolean(System.getProperty("checkForMultipleAppInstances", "true"))) {
 			return;
 		}
 

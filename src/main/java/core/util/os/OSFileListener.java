@@ -53,8 +53,7 @@ public class OSFileListener extends Thread {
 		super("OSFileListener");
 		_handler = handler;
 
-		String strAux = System.getProperty("checkForMultipleAppInstances", "true");
-		boolean checkForMultipleInstances = Boolean.parseBoolean(strAux);
+		boolean checkForMultipleInstances = Boolean.parseBoolean(System.getProperty("checkForMultipleAppInstances", "true"));
 
 		if (checkForMultipleInstances) {
 			// start server on port 4450 of the loopback address, which the
@@ -237,9 +236,7 @@ public class OSFileListener extends Thread {
 						requestStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.String;!*"));
 						// read request after request until the sender closes the stream
 						while (true) {
-							Object request = requestStream.readObject();
-
-							String[] requestStrs = (String[]) request;
+							String[] requestStrs = (String[]) requestStream.readObject();
 							System.out.println("OSFileListener: received OS request.");
 							if (requestStrs != null) {
 								for (int i = 0; i < requestStrs.length; i++) {
