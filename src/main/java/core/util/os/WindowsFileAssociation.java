@@ -119,10 +119,10 @@ public class WindowsFileAssociation {
         changed |= regAdd("HKCU\\Software\\Classes\\.cmap\\OpenWithProgids",
                 "cmapfile", "");
         // Register the hashed ProgID
-        String aaDdaProgID = "progidb684fbb72ec939e99054107c66a7ca59";
-        regAdd("HKCU\\Software\\Classes\\" + aaDdaProgID,
+        String hashedProgID = "progidb684fbb72ec939e99054107c66a7ca59";
+        regAdd("HKCU\\Software\\Classes\\" + hashedProgID,
                 "FriendlyTypeName", "IHMC CmapTools Concept Map");
-        regAdd("HKCU\\Software\\Classes\\" + aaDdaProgID + "\\DefaultIcon",
+        regAdd("HKCU\\Software\\Classes\\" + hashedProgID + "\\DefaultIcon",
                 null, iconPath);
         // Windows Explorer per-user OpenWithProgids entry
         regAdd("HKCU\\Software\\Microsoft\\Windows\\CurrentVersion\\Explorer\\FileExts\\.cmap\\OpenWithProgids",
